@@ -1,0 +1,7 @@
+package app.device;
+
+import android.os.IInterface;
+
+public interface AddonService extends IInterface
+{
+}
