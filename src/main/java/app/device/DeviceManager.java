@@ -207,12 +207,6 @@ public class DeviceManager
         {
             AddonLog.logInfo("Addon.java", "installApplicationBeforeNougat", StringHelper.startBuilder(" apkPath=").append( SignatureAuth.getPackageNameFromApk(context, strFullPathApk)).append(" context.getPackageName()").append(context.getPackageName()).toString());
 
-            // quote the path
-            if(!strFullPathApk.startsWith("\""))
-            {
-                strFullPathApk="\"" + strFullPathApk + "\"";
-            }
-
             if (SignatureAuth.getPackageNameFromApk(context, strFullPathApk).equals(context.getPackageName()))
             {
                 ApkInstallTask apk = new ApkInstallTask(strFullPathApk, context);
