@@ -1,10 +1,10 @@
 package app.device;
 
 import static app.start.AppStart.app;
-import static app.start.AppStart.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import app.auth.TraceLog;
+import app.resources.StringIds;
 import app.start.AppStart;
 
 import com.almevel.addon.AddonDeviceAdminActivity;
@@ -107,12 +109,10 @@ public class RemoteServiceTest {
     @Test
     public void callerSignedWithAnotherCertificateIsRefusedWithToast() throws Exception {
         AppStart.installPackage(AppStart.CALLER_PACKAGE, "3082");
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(AppStart.DESCRIPTOR);
 
-        assertFalse(binder.transact(7, data, Parcel.obtain(), 0));
+        assertNull(call(7, data -> {}));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app().getString(app.resources.StringIds.addon_connection_not_authorised), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(StringIds.addon_connection_not_authorised), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class RemoteServiceTest {
         assertEquals("", call(4, data -> {}).readString());
 
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
-                new android.content.pm.Signature[] {new android.content.pm.Signature("3082")};
+                new Signature[] {new Signature("3082")};
         assertEquals(" (Maker)", call(4, data -> {}).readString());
     }
 
@@ -226,7 +226,7 @@ public class RemoteServiceTest {
     public void manufacturerIsEmptyForNonAdministrator() throws Exception {
         AppStart.installPackage("android", "3082");
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
-                new android.content.pm.Signature[] {new android.content.pm.Signature("3082")};
+                new Signature[] {new Signature("3082")};
         assertEquals("", call(4, data -> {}).readString());
     }
 
