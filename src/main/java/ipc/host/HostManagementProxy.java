@@ -4,6 +4,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.util.function.Consumer;
+import java.util.function.Function;
+
 /**
  * Calls the host's management service across processes, one transaction a method.
  */
@@ -34,53 +37,38 @@ public class HostManagementProxy implements IHostManagement {
 
     @Override
     public void applyPolicy(int policy) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(DESCRIPTOR);
-            data.writeInt(policy);
-            remote.transact(TRANSACTION_applyPolicy, data, reply, 0);
-            reply.readException();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
+        transact(TRANSACTION_applyPolicy, data -> data.writeInt(policy), reply -> null);
     }
 
     @Override
     public boolean isRegistered() throws RemoteException {
-        return transactForBoolean(TRANSACTION_isRegistered);
+        // Booleans cross as ints, where any nonzero value means true.
+        return transact(TRANSACTION_isRegistered, data -> {}, reply -> reply.readInt() != 0);
     }
 
     @Override
     public String getHostName() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(DESCRIPTOR);
-            remote.transact(TRANSACTION_getHostName, data, reply, 0);
-            reply.readException();
-            return reply.readString();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
+        return transact(TRANSACTION_getHostName, data -> {}, Parcel::readString);
     }
 
     @Override
     public boolean isHostRunning() throws RemoteException {
-        return transactForBoolean(TRANSACTION_isHostRunning);
+        return transact(TRANSACTION_isHostRunning, data -> {}, reply -> reply.readInt() != 0);
     }
 
-    private boolean transactForBoolean(int code) throws RemoteException {
+    /**
+     * Sends one call, the interface token first, and reads the result past the reply's exception
+     * header.
+     */
+    private <T> T transact(int code, Consumer<Parcel> arguments, Function<Parcel, T> result) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
+            arguments.accept(data);
             remote.transact(code, data, reply, 0);
             reply.readException();
-            // Booleans cross as ints, where any nonzero value means true.
-            return reply.readInt() != 0;
+            return result.apply(reply);
         } finally {
             reply.recycle();
             data.recycle();
