@@ -46,7 +46,7 @@ public class ApkInstallTask extends AsyncTask {
             {
                 proc = Runtime.getRuntime().exec(args);
                 int result = proc.waitFor();
-                if (result != 127)
+                if (result == 0)
                 {
                     AddonLog.logInfo("Addon.java", "installApplication", " doInBackground apkPath=" + apkPath + "  OK");
                 }

@@ -55,18 +55,31 @@ public class DeviceManager
 		PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
 		int sessionId = packageInstaller.createSession(params);
 		PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-		OutputStream out = session.openWrite("COSU", 0, -1);
-		byte[] buffer = new byte[65536];
-		int c;
-		while ((c = apkStream.read(buffer)) != -1)
+		try
 		{
-			out.write(buffer, 0, c);
-		}
-		session.fsync(out);
-		apkStream.close();
-		out.close();
+			OutputStream out = session.openWrite("COSU", 0, -1);
+			try
+			{
+				byte[] buffer = new byte[65536];
+				int c;
+				while ((c = apkStream.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, c);
+				}
+				session.fsync(out);
+			}
+			finally
+			{
+				out.close();
+			}
 
-        session.commit(createBroadcastSender(context, sessionId, "ACTION_INSTALL_COMPLETE"));
+			session.commit(createBroadcastSender(context, sessionId, "ACTION_INSTALL_COMPLETE"));
+		}
+		finally
+		{
+			apkStream.close();
+			session.close();
+		}
 		
 		return true;
 	}
@@ -170,7 +183,7 @@ public class DeviceManager
             strOut = StringHelper.startBuilder(" ADDON AIDL getString stringId=").append (stringId).toString();
 
             ret = res.getString(stringId);
-        } catch (PackageManager.NameNotFoundException e)
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e)
         {
             e.printStackTrace();
         }
@@ -224,7 +237,7 @@ public class DeviceManager
                     proc = Runtime.getRuntime().exec(args);
                     int result = proc.waitFor();
 
-                    if (result != 127)
+                    if (result == 0)
                     {
                         bRet = true;
 
@@ -265,7 +278,7 @@ public class DeviceManager
 
                 int result = proc.waitFor();
 
-                if (result != 127)
+                if (result == 0)
                 {
                     bRet = true;
                 }
@@ -341,6 +354,7 @@ public class DeviceManager
         }
         catch (Exception e)
         {
+            bResult = false;
         }
         AddonLog.logInfo("Addon.java", "setUnknownSources()", " allow=" + enabled + ", result=" + bResult);
 
@@ -669,6 +683,8 @@ public class DeviceManager
             if (-1 != timeout)
             {
                 result = proc.waitFor();
+                // the command has ended: this closes its streams
+                proc.destroy();
                 // 127: the shell could not find the command
                 if (127 != result)
                 {
@@ -711,7 +727,7 @@ public class DeviceManager
         {
                 try
                 {
-                    Settings.Global.putInt(context.getContentResolver(), "guest_user_enabled", nValue);
+                    bRet = Settings.Global.putInt(context.getContentResolver(), "guest_user_enabled", nValue);
                     AddonLog.logDebug("Addon.java", "setGuestUser", "Settings.Global.putInt PASSED");
                 }
                 catch (Exception e)

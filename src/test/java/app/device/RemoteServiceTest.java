@@ -152,6 +152,7 @@ public class RemoteServiceTest {
     @Test
     public void getAppNameRepliesTheStringResource() throws Exception {
         assertEquals("Addon", call(3, data -> {}).readString());
+        assertNull(DeviceManager.getStringResource(app(), "no_such_string"));
     }
 
     @Test
@@ -320,10 +321,14 @@ public class RemoteServiceTest {
     }
 
     @Test
-    public void installBeforeNougatCallsPmInstall() throws Exception {
+    public void installBeforeNougatCallsPmInstallAndRepliesItsFailure() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
-        assertEquals(1, callForInt(5, data -> data.writeString("/sdcard/other app.apk")));
-        assertEquals(List.of("install -r /sdcard/other app.apk"), pmCalls());
+        File apk = new File(Files.createTempDirectory("sdcard").toFile(), "other app.apk");
+        Files.write(apk.toPath(), new byte[] {1, 2, 3});
+        assertEquals(1, callForInt(5, data -> data.writeString(apk.getPath())));
+        assertEquals(List.of("install -r " + apk.getPath()), pmCalls());
+
+        assertEquals(0, callForInt(5, data -> data.writeString("/sdcard/missing.apk")));
     }
 
     @Test
