@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
+import app.device.AddonLog;
 import app.host.HostConnection;
 import app.resources.DrawableIds;
 import app.resources.StringIds;
@@ -193,8 +194,8 @@ public class McWisemoHostService extends Service {
     }
 
     public static void startHost(McWisemoHostService mcWisemoHostService) {
-        // This does nothing until a manager has been set. A RemoteException is swallowed, so the
-        // caller gets no sign of failure.
+        // This does nothing until a manager has been set. A RemoteException is logged; the caller
+        // gets no sign of failure.
         if(mcWisemoHostService.m_hostManager != null) {
             try {
                 mcWisemoHostService.m_hostManager.applyPolicy(0);
@@ -202,7 +203,7 @@ public class McWisemoHostService extends Service {
                 StringBuilder sb = new StringBuilder();
                 sb.append("McWisemoHostService::startHost [WISEMO_START_HOST] Exception: ");
                 sb.append(e.getMessage());
-                sb.toString();
+                AddonLog.logError("McWisemoHostService", "startHost", sb.toString());
             }
         }
     }
@@ -215,7 +216,7 @@ public class McWisemoHostService extends Service {
                 StringBuilder sb = new StringBuilder();
                 sb.append("McWisemoHostService::startHostUnattended [WISEMO_START_HOST] Exception: ");
                 sb.append(e.getMessage());
-                sb.toString();
+                AddonLog.logError("McWisemoHostService", "startHostUnattended", sb.toString());
             }
         }
     }
@@ -223,7 +224,7 @@ public class McWisemoHostService extends Service {
     /**
      * This rewrites host.xml in place using only the first "naming" element. It forces naming_mode
      * to "naming_mode_enter_or_leave_blank" and sets hostname only if that attribute already
-     * exists. A missing file or any parse or write error is swallowed.
+     * exists. A missing file or any parse or write error is logged, not thrown.
      */
     public static void setXmlHostName(McWisemoHostService mcWisemoHostService, String hostName) {
         DocumentBuilderFactory dbFactory = null;
@@ -296,12 +297,10 @@ public class McWisemoHostService extends Service {
                 sb.append("McWisemoHostXmlParser::setHostName - Unable to set hostname: ");
                 sb.append(path);
                 sb.append(" doesn't exist");
-                sb.toString();
+                AddonLog.logError("McWisemoHostXmlParser", "setHostName", sb.toString());
             }
-        } catch (ParserConfigurationException e1) {
-        } catch (TransformerException e2) {
-        } catch (SAXException e3) {
-        } catch (IOException e4) {
+        } catch (ParserConfigurationException | TransformerException | SAXException | IOException e) {
+            AddonLog.logError("McWisemoHostXmlParser", "setHostName", "Unable to set hostname: " + e);
         }
     }
 
@@ -327,13 +326,13 @@ public class McWisemoHostService extends Service {
             StringBuilder sb = new StringBuilder();
             sb.append("McWisemoHostService::restartWisemoService - Remote Exception: ");
             sb.append(e.getMessage());
-            sb.toString();
+            AddonLog.logError("McWisemoHostService", "restartWisemoService", sb.toString());
 
         } catch(Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("McWisemoHostService::restartWisemoService - Exception: ");
             sb.append(e.getMessage());
-            sb.toString();
+            AddonLog.logError("McWisemoHostService", "restartWisemoService", sb.toString());
         }
     }
 
