@@ -92,12 +92,11 @@ public abstract class TraceLog {
                 currentLogFileName = logFile2Name;
             }
             File currentLogFile = new File(currentLogFileName);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(currentLogFile, true);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(currentLogFile, true)) {
                 fileOutputStream.write((new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS", Locale.ENGLISH).format(new Date()) + " " + level + " " + from + "::" + function + " " + logMessage + "\n").getBytes());
                 fileOutputStream.flush();
-                fileOutputStream.close();
             } catch (IOException e) {
+                e.printStackTrace();
             }
             // When the second file is full as well, it replaces the first one
             if (countLines(logFile2Name) >= 10000) {
@@ -125,14 +124,12 @@ public abstract class TraceLog {
 
     public static int countLines(String filePath) {
         int newLineCount = 0;
-        try {
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(filePath));
+        try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(filePath))) {
             byte[] buffer = new byte[1024];
             newLineCount = 0;
             while (true) {
                 int bytesRead = inputStream.read(buffer);
                 if (bytesRead == -1) {
-                    inputStream.close();
                     break;
                 }
                 for (int j = 0; j < bytesRead; j++) {
