@@ -54,11 +54,9 @@ public class DeviceManager
 		PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
 		PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
 		int sessionId = packageInstaller.createSession(params);
-		PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-		try
+		try (PackageInstaller.Session session = packageInstaller.openSession(sessionId))
 		{
-			OutputStream out = session.openWrite("COSU", 0, -1);
-			try
+			try (OutputStream out = session.openWrite("COSU", 0, -1))
 			{
 				byte[] buffer = new byte[65536];
 				int c;
@@ -68,17 +66,12 @@ public class DeviceManager
 				}
 				session.fsync(out);
 			}
-			finally
-			{
-				out.close();
-			}
 
 			session.commit(createBroadcastSender(context, sessionId, "ACTION_INSTALL_COMPLETE"));
 		}
 		finally
 		{
 			apkStream.close();
-			session.close();
 		}
 		
 		return true;
