@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SignatureAuth {
-    public static final Map<String, String> authorisedSignatures = new HashMap();
+    public static final Map<String, String> authorisedSignatures = new HashMap<>();
 
     static {
         authorisedSignatures.put("308201c13082012aa00302010202044f465ab3300d060b54ae2549d4b421f1855256e194062c84325b9601d8cde0bbef6509efa7d07aba5298ebbe6b1044497bfd7ff9630b9713045eeb9064d4a5b45b58ac4ca4f7768354ff9c0a45d3c07762d639b860258f85235325547c665ac49c746f73a1dfff88e5f62134ea04301873057c13dd2e7143fb5cc4a76861d38abf6f092e828fdcf18ce3777fee0d2683b14d3ed2d5136d265c19ff239932cdae350257e74daf913a60f8106cab065dc279eee63a4350c3afb793d30d3badd1c7849a721eb23d8ed233358df3c582c57666210e734707344c47514582bd4344526cd7a24e5a14d7234e112128fe4009fadbde5f617af4d88d0aa6f41963fcf96364f622c90dd5e3ef22c7c59bccea2e35c393a741d95bbfa5a1a5cb28e688b088205222d87ad9a888b44db449b06accee778e07f620d7a0f53423b9e37233d1cde8acc7ff46ed28057b8d9378dd6dfdbfa831a4fa61a20849df8fc4b8676198473ba9309a7dd2ba6762e69b48ca56094c61ffe9f56d03de779f639e1fd3e2d9e8162f3c0be6bc2f406848e7ce2982f1edaa2d48757d8e5da4f1240e34d7bc583ed55bbd12c5ccac8e17d221cdbb8e76db70ae201216d1", "MediaContactLib");
@@ -27,15 +27,13 @@ public class SignatureAuth {
 
     public static boolean isRemoteAuthorised(Context context) {
         boolean result = false;
-        // Debuggable builds (flag 2) are authorised without a signature check
-        if ((context.getApplicationInfo().flags & 2) != 0) {
+        // Debuggable builds are authorised without a signature check
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             result = true;
         } else {
             PackageManager packageManager = context.getPackageManager();
             try {
-                String signatureString = "checkRemoteAuthorised Signature ID: " + packageManager.getNameForUid(Binder.getCallingUid());
-                // 64 requests the signatures of the calling package
-                Signature[] signatures = packageManager.getPackageInfo(packageManager.getNameForUid(Binder.getCallingUid()), 64).signatures;
+                Signature[] signatures = packageManager.getPackageInfo(packageManager.getNameForUid(Binder.getCallingUid()), PackageManager.GET_SIGNATURES).signatures;
                 int length = signatures.length;
                 for (int i = 0; i < length; i++) {
                     Signature signature = signatures[i];
@@ -51,7 +49,6 @@ public class SignatureAuth {
         if (!result) {
             new Handler(Looper.getMainLooper()).post(new UnauthorisedToast(context));
         }
-        String.format("checkRemoteAuthorised  signature result = " + result, new Object[0]);
         return result;
     }
 }
