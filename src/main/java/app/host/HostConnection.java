@@ -5,7 +5,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import ipc.host.HostManagementStub;
-import ipc.host.HostManagementProxy;
 
 import com.almevel.wisemo.McWisemoHostService;
 
@@ -18,14 +17,13 @@ public class HostConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        String.format("McWisemoHostService::onServiceConnected [WISEMO_START_HOST] action=" + McWisemoHostService.getAction(this.service), new Object[0]);
         McWisemoHostService.setHostManager(this.service, HostManagementStub.asInterface(iBinder));
         String remoteHostName;
         if (McWisemoHostService.getAction(this.service) == 1) {
             remoteHostName = "";
             if (McWisemoHostService.getHostManager(this.service) != null) {
                 try {
-                    remoteHostName = ((HostManagementProxy) McWisemoHostService.getHostManager(this.service)).getHostName();
+                    remoteHostName = McWisemoHostService.getHostManager(this.service).getHostName();
                 } catch (Exception e) {
                 }
             }
@@ -33,7 +31,6 @@ public class HostConnection implements ServiceConnection {
                 remoteHostName = "";
             }
             if (McWisemoHostService.getHostName(this.service) != null) {
-                String message = "McWisemoHostService::onServiceConnected update Hostname=" + McWisemoHostService.getHostName(this.service) + " remoteHostName=" + remoteHostName;
                 if (!(McWisemoHostService.getHostName(this.service) == null || McWisemoHostService.getHostName(this.service).isEmpty() || McWisemoHostService.getHostName(this.service).equals(remoteHostName))) {
                     McWisemoHostService.setXmlHostName(this.service, McWisemoHostService.getHostName(this.service));
                     McWisemoHostService.restartWisemoService(this.service);
