@@ -69,10 +69,9 @@ public class McWisemoHostService extends Service {
 
         Intent matchingIntent = new Intent();
 
-        PendingIntent pendingIntent = null;
         // FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent and replaces its extras
         // instead of creating a second one.
-        pendingIntent = PendingIntent.getActivity(this, 0, matchingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, matchingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Context context = getApplicationContext();
         String CHANNEL_ID = "McWisemoHostService";
@@ -103,17 +102,12 @@ public class McWisemoHostService extends Service {
 
         m_notification = hostNotification.build();
 
-        int notificationId = hostNotificationId;
-        Notification notify = m_notification;
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(hostNotificationId, m_notification);
 
-        Context c = getApplicationContext();
-
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(c);
-        notificationManager.notify(notificationId, notify);
-
-        // The id must stay equal to hostNotificationId so the foreground notification replaces the
-        // one just posted instead of adding another. A foreground id must be nonzero.
-        startForeground(1, m_notification);
+        // The same id makes the foreground notification replace the one just posted instead of
+        // adding another. A foreground id must be nonzero.
+        startForeground(hostNotificationId, m_notification);
 
         m_hostXmlPath = Storage.getExternalStorageDirectory() + "/WSMHost/host.xml";
 
@@ -233,11 +227,6 @@ public class McWisemoHostService extends Service {
 
         String path = mcWisemoHostService.m_hostXmlPath;
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("McWisemoHostXmlParser::Create parser for ");
-        sb.append(path);
-        sb.toString();
-
         try {
             File xmlFile = new File(path);
 
@@ -277,11 +266,6 @@ public class McWisemoHostService extends Service {
                         if (attrib != null) {
                             attrib.setTextContent(hostName);
 
-                            sb = new StringBuilder();
-                            sb.append("McWisemoHostXmlParser::setHostName - Set hostname: ");
-                            sb.append(hostName);
-                            sb.toString();
-
                             TransformerFactory transformerFactory = TransformerFactory.newInstance();
                             Transformer transformer = transformerFactory.newTransformer();
                             DOMSource source = new DOMSource(doc);
@@ -293,7 +277,7 @@ public class McWisemoHostService extends Service {
                     }
                 }
             } else {
-                sb = new StringBuilder();
+                StringBuilder sb = new StringBuilder();
                 sb.append("McWisemoHostXmlParser::setHostName - Unable to set hostname: ");
                 sb.append(path);
                 sb.append(" doesn't exist");
