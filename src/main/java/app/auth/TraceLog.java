@@ -70,19 +70,6 @@ public abstract class TraceLog {
     }
 
     public static void writeLog(String context, String from, String function, String level, String logMessage) {
-        if (level.equalsIgnoreCase("ERROR")) {
-            String traceMessage = "Util::trace " + level + " from[" + from + "] fct[" + function + "] msg=" + logMessage;
-        } else if (level.equalsIgnoreCase("WARNING")) {
-            String traceMessage = "Util::trace " + level + " from[" + from + "] fct[" + function + "] msg=" + logMessage;
-        } else if (level.equalsIgnoreCase("INFO")) {
-            String traceMessage = "Util::trace " + level + " from[" + from + "] fct[" + function + "] msg=" + logMessage;
-        } else if (level.equalsIgnoreCase("DEBUG")) {
-            String traceMessage = "Util::trace " + level + " from[" + from + "] fct[" + function + "] msg=" + logMessage;
-        } else if (level.equalsIgnoreCase("VERBOSE")) {
-            String traceMessage = "Util::trace " + level + " from[" + from + "] fct[" + function + "] msg=" + logMessage;
-        } else {
-            String traceMessage = "Util::trace " + level + " from[" + from + "] fct[" + function + "] msg=" + logMessage;
-        }
         if (loggingEnabled && logDirectory != null && !logDirectory.isEmpty()) {
             String logFile1Name = logDirectory+"/java_"+context+"_1.txt";
             String logFile2Name = logDirectory+"/java_"+context+"_2.txt";
@@ -112,13 +99,11 @@ public abstract class TraceLog {
         File exportFile1 = new File(destinationPath+"/java_"+context+"_1.txt");
         if (logFile1.exists()) {
             x.a(logFile1, exportFile1);
-            String message = "extract JavaLog " + logFile1.getAbsolutePath() + " " + exportFile1.getAbsolutePath();
         }
         File logFile2 = new File(logDirectory+"/java_"+context+"_2.txt");
         File exportFile2 = new File(destinationPath+"/java_"+context+"_2.txt");
         if (logFile2.exists()) {
             x.a(logFile2, exportFile2);
-            String message = "extract JavaLog " + logFile2.getAbsolutePath() + " " + exportFile2.getAbsolutePath();
         }
     }
 
