@@ -1,9 +1,9 @@
 package app.auth;
 
-import a.b.d.c.a.x;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
+
+import app.files.FileCopy;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -88,7 +88,7 @@ public abstract class TraceLog {
             // When the second file is full as well, it replaces the first one
             if (countLines(logFile2Name) >= 10000) {
                 new File(logFile1Name).delete();
-                x.a(new File(logFile2Name), new File(logFile1Name));
+                FileCopy.copy(new File(logFile2Name), new File(logFile1Name));
                 new File(logFile2Name).delete();
             }
         }
@@ -98,12 +98,12 @@ public abstract class TraceLog {
         File logFile1 = new File(logDirectory+"/java_"+context+"_1.txt");
         File exportFile1 = new File(destinationPath+"/java_"+context+"_1.txt");
         if (logFile1.exists()) {
-            x.a(logFile1, exportFile1);
+            FileCopy.copy(logFile1, exportFile1);
         }
         File logFile2 = new File(logDirectory+"/java_"+context+"_2.txt");
         File exportFile2 = new File(destinationPath+"/java_"+context+"_2.txt");
         if (logFile2.exists()) {
-            x.a(logFile2, exportFile2);
+            FileCopy.copy(logFile2, exportFile2);
         }
     }
 
