@@ -67,10 +67,10 @@ public class RemoteServiceStub extends Binder implements AddonService {
 	/**
 	 * Reports whether the device admin receiver is currently active.
 	 */
-	public boolean isAdministrator2() {
+	public boolean isAdministrator() {
 		DevicePolicyManager dpm = (DevicePolicyManager) service.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-		Boolean enabled = dpm.isAdminActive(new ComponentName(service.getApplicationContext(), AddonDeviceAdminReceiver.class));
+		boolean enabled = dpm.isAdminActive(new ComponentName(service.getApplicationContext(), AddonDeviceAdminReceiver.class));
 
 		AddonLog.logInfo("Remoteservice.java", "isAdministrator()", " AIDL result=" + enabled);
 
@@ -82,23 +82,21 @@ public class RemoteServiceStub extends Binder implements AddonService {
 
 		parameter: isSpecialAdmin - false si c'est admin standard; true si c'est admin special (attend la reponse de l'utilisateur)
 	*/
-	public final boolean setAdministrator2(boolean isSpecialAdmin) {
-		Boolean error = false;
-
+	public final boolean setAdministrator(boolean isSpecialAdmin) {
 		DevicePolicyManager dpm = (DevicePolicyManager) service.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
-		Boolean enabled = dpm.isAdminActive(new ComponentName(service.getApplicationContext(), AddonDeviceAdminReceiver.class));
+		boolean enabled = dpm.isAdminActive(new ComponentName(service.getApplicationContext(), AddonDeviceAdminReceiver.class));
 
 		// Only prompts when admin is not active yet; an already active admin returns true without
 		// showing anything.
 		if (!enabled) {
 			AddonLog.logInfo("Remoteservice.java", "setAdministrator()", "enableDevicePolicyManager() AIDL");
 
-			Intent tmpIntent = new Intent(service.getApplicationContext(), AddonDeviceAdminActivity.class);
-			tmpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent(service.getApplicationContext(), AddonDeviceAdminActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// For a standard request the result is the state before the prompt, so false comes
 			// back even if the user then accepts.
-			service.startActivity(tmpIntent);
+			service.startActivity(intent);
 
 			if (isSpecialAdmin) {
 				// Reset so a result left from an earlier prompt is not read as this answer.
@@ -137,10 +135,6 @@ public class RemoteServiceStub extends Binder implements AddonService {
 	 */
 	@Override
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-		final String methodInfo = "onTransact";
-
-		String logMessage = methodInfo + " checkRemoteAuthorised code=" + code;
-
 		// Checked before any code, including INTERFACE_TRANSACTION; an unauthorised caller gets
 		// false and an empty reply.
 		if (!SignatureAuth.isRemoteAuthorised(service.getApplicationContext())) {
@@ -194,21 +188,21 @@ public class RemoteServiceStub extends Binder implements AddonService {
 			}
 			case TRANSACTION_isAdministrator: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean _result = isAdministrator2();
+				boolean _result = isAdministrator();
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
 			}
 			case TRANSACTION_setAdministrator: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean _result = setAdministrator2(false);
+				boolean _result = setAdministrator(false);
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
 			}
 			case TRANSACTION_setSpecialAdministrator: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean _result = setAdministrator2(true);
+				boolean _result = setAdministrator(true);
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
@@ -234,7 +228,7 @@ public class RemoteServiceStub extends Binder implements AddonService {
 				String _result;
 
 				// Non-administrators get an empty string, never null.
-				if (isAdministrator2())
+				if (isAdministrator())
 					_result = DeviceManager.getSignedManufacturer(service.getApplicationContext());
 				else
 					_result = "";
