@@ -90,7 +90,7 @@ public class DeviceManager
         return certif;
     }
     
-	public static Boolean reboot2(Context context)
+	public static Boolean reboot(Context context)
 	{
 		boolean bResult = false;
 
@@ -332,7 +332,7 @@ public class DeviceManager
     }
 
     @TargetApi(17)
-    public static boolean setUnknownSources2(Context context, boolean enabled)
+    public static boolean setUnknownSources(Context context, boolean enabled)
     {
         boolean bResult = true;
         try
@@ -539,7 +539,7 @@ public class DeviceManager
 	}    
 
 	@SuppressLint("NewApi")
-	public static Boolean setTimeZone2(String strTimeZone, Context context)
+	public static Boolean setTimeZone(String strTimeZone, Context context)
 	{
         Boolean bRet = false;
 

@@ -240,7 +240,7 @@ public class RemoteServiceStub extends Binder implements AddonService {
 			case TRANSACTION_setTimZone: {
 				data.enforceInterface(DESCRIPTOR);
 				String timeZoneId = data.readString();
-				boolean _result = DeviceManager.setTimeZone2(timeZoneId, service.getApplicationContext());
+				boolean _result = DeviceManager.setTimeZone(timeZoneId, service.getApplicationContext());
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
@@ -259,7 +259,7 @@ public class RemoteServiceStub extends Binder implements AddonService {
 			case TRANSACTION_allowUnknownSources: {
 				data.enforceInterface(DESCRIPTOR);
 				boolean isUnknownSourcesAllowed = data.readInt() != 0;
-				boolean _result = DeviceManager.setUnknownSources2(service.getApplicationContext(), isUnknownSourcesAllowed);
+				boolean _result = DeviceManager.setUnknownSources(service.getApplicationContext(), isUnknownSourcesAllowed);
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
@@ -290,7 +290,7 @@ public class RemoteServiceStub extends Binder implements AddonService {
 			}
 			case TRANSACTION_reboot: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean _result = DeviceManager.reboot2(service.getApplicationContext());
+				boolean _result = DeviceManager.reboot(service.getApplicationContext());
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 
