@@ -149,7 +149,6 @@ public class DeviceManager
                 }
             }
 
-            String strLog = "Addon::getDefaultAccesPoint [APN] strEntryName : " + strEntryName;
             cursor.close();
         }
         catch (Exception e)
@@ -157,7 +156,6 @@ public class DeviceManager
         	AddonLog.logWarn("McNetworkManager", "getDefaultAccesPoint()", " Exception : " + e);
         }
 
-        String strLog = "Addon::getDefaultAccesPoint [APN] return : " + strEntryName;
         return strEntryName ;
 	}
 
@@ -169,11 +167,8 @@ public class DeviceManager
         try
         {
             int stringId = 0;
-            String strOut = "" ;
-            strOut = StringHelper.startBuilder(" ADDON AIDL getString ").append(context.getPackageName()).toString();
             Resources res = pm.getResourcesForApplication(context.getPackageName());
             stringId = res.getIdentifier(stringname, "string", context.getPackageName());
-            strOut = StringHelper.startBuilder(" ADDON AIDL getString stringId=").append (stringId).toString();
 
             ret = res.getString(stringId);
         } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e)
@@ -192,9 +187,6 @@ public class DeviceManager
         AddonLog.logInfo("Addon.java", "installApplication", " apkPath=" + SignatureAuth.getPackageNameFromApk(context, strFullPathApk) +" context.getPackageName()"+context.getPackageName());
         if (Build.VERSION.SDK_INT >= 24) // Android N and later
         {
-            File apkFile = new File(strFullPathApk);
-            String strLogMessage = StringHelper.startBuilder("installApplication apkFil exist e= ").append(apkFile.exists()).toString();
-            strLogMessage = "installApplication apkFil canRead= " + apkFile.canRead();
 
             try
             {
@@ -300,9 +292,7 @@ public class DeviceManager
                 e.printStackTrace();
 
                 bRet = false;
-                String strLog = "uninstallApplication packageName=" + strToRemovePackageName + " Exception=" + e.getMessage();
             }
-            String strLog = "uninstallApplication packageName=" + strToRemovePackageName + " result=" + bRet;
         }
 
         return bRet;
@@ -320,7 +310,6 @@ public class DeviceManager
                 setDataEnabled.invoke(telephonyService, enabled);
             }
 
-            String strLog = "Service  setDataEnabled(" + enabled + ") OK";
             error= true;
         }
         catch (Exception e)
@@ -337,7 +326,6 @@ public class DeviceManager
         boolean bResult = true;
         try
         {
-            int nVersionSDK = android.os.Build.VERSION.SDK_INT;
             int nAllowed = enabled ? 1 : 0;
             int nCurrent = android.provider.Settings.Secure.getInt(context.getContentResolver(), android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
             if (nCurrent != nAllowed)
@@ -384,15 +372,12 @@ public class DeviceManager
                 {
                     for(ResolveInfo resolve:infos)
                     {
-                        String strLog = "Addon enableKioskMode LAUNCHER resolve " + resolve.activityInfo.packageName.toString();
-                        strLog = "Addon enableKioskMode LAUNCHER resolve " + resolve.activityInfo.name.toString();
-                        activities.add(new ComponentName(resolve.activityInfo.packageName.toString(), resolve.activityInfo.name.toString()));
-                        if(!resolve.activityInfo.packageName.toString().equals(lockapp) &&
-                                !resolve.activityInfo.packageName.toString().equals("com.android.settings"))
+                        activities.add(new ComponentName(resolve.activityInfo.packageName, resolve.activityInfo.name));
+                        if(!resolve.activityInfo.packageName.equals(lockapp) &&
+                                !resolve.activityInfo.packageName.equals("com.android.settings"))
                         {
 
-                            strLog = "Addon enableKioskMode LAUNCHER homePackageNames " + resolve.activityInfo.packageName.toString();
-                            homePackageNames.add(resolve.activityInfo.packageName.toString());
+                            homePackageNames.add(resolve.activityInfo.packageName);
                         }
                     }
                 }
@@ -416,7 +401,6 @@ public class DeviceManager
                     }
                 }
 
-                String strLauncherLog = "Kiosk::setPreferredLauncher " + defaultLauncherPackageName + "/" + strFilname;
                 ComponentName launcher = new ComponentName(defaultLauncherPackageName, strFilname);
 
 
@@ -440,7 +424,6 @@ public class DeviceManager
                     // disable the other home packages
                     for (String packname:homePackageNames)
                     {
-                        String strHomeLog = "Addon enableKioskMode LAUNCHER home " + packname;
                         launchCommand("pm disable " + shellQuote(packname), "", -1);
                     }
                 }
@@ -660,7 +643,6 @@ public class DeviceManager
         try
         {
             Process proc;
-            String strLog = "Addon::launchCommand strCommand=\"" + strCommand + "\", startFolder=\"" + startFolder + "\"  delay=" + timeout;
 
             if ((startFolder == null) || (startFolder.length() == 0) )
             {
@@ -683,7 +665,6 @@ public class DeviceManager
                 {
                     bInterrupted = 1;
                 }
-                strLog = "Addon::launchCommand  result = " + bInterrupted;
             }
             else
             {
@@ -725,7 +706,6 @@ public class DeviceManager
                 }
                 catch (Exception e)
                 {
-                    String strLog = StringHelper.startBuilder("McConfigurationActivity::onClick  :").append(e.getMessage()).toString();
                     AddonLog.logDebug("Addon.java", "setGuestUser", "Settings.Global.putInt ERROR");
                     e.printStackTrace();
                 }
@@ -768,7 +748,6 @@ public class DeviceManager
 
             for (String packname : homePackageNamestmp)
             {
-                String strLog = "Addon disableKioskMode LAUNCHER home " + packname;
                 enablePackage(context, packname);
             }
 
@@ -789,10 +768,9 @@ public class DeviceManager
         {
             Object service  = context.getSystemService("statusbar");
             Class<?> statusbarManager = service.getClass();
-            boolean tmp = true;
             int allow_disable_expand;
             Method disablestatus = statusbarManager.getMethod("disable", int.class);
-            disablestatus.setAccessible(tmp);
+            disablestatus.setAccessible(true);
             allow_disable_expand = !enabled ? statusbarManager.getField("DISABLE_EXPAND").getInt(null) : statusbarManager.getField("DISABLE_NONE").getInt(null);
             disablestatus.invoke(service, allow_disable_expand);
 
