@@ -97,11 +97,8 @@ public class DeviceManager
 		try
 		{
             AddonLog.logDebug("Addon.java", "reboot", "reboot");
-			String ns = Context.POWER_SERVICE;
-			PowerManager i;            
-			
-			i = (PowerManager)context.getSystemService(ns);
-			i.reboot(null);
+			PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+			powerManager.reboot(null);
             bResult = true;
 		}
 		catch(Exception ex)
@@ -300,7 +297,7 @@ public class DeviceManager
 
 	public static Boolean setMobileDataEnabled(Context context, boolean enabled)
 	{
-        Boolean error= false;
+        Boolean bResult = false;
         try
         {
             TelephonyManager telephonyService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -310,14 +307,14 @@ public class DeviceManager
                 setDataEnabled.invoke(telephonyService, enabled);
             }
 
-            error= true;
+            bResult = true;
         }
         catch (Exception e)
         {
-            error= false;
+            bResult = false;
         }
 
-        return error;
+        return bResult;
     }
 
     @TargetApi(17)
@@ -633,8 +630,8 @@ public class DeviceManager
 
 	public static List launchCommand(String strCommand, String startFolder,long timeout)
 	{
-		long bInterrupted = 0;
-		long flagInterrupt = 0;
+		long ran = 0;
+		long exitCode = 0;
         long result = 0;
 
 
@@ -663,17 +660,17 @@ public class DeviceManager
                 // 127: the shell could not find the command
                 if (127 != result)
                 {
-                    bInterrupted = 1;
+                    ran = 1;
                 }
             }
             else
             {
                 // do not wait for the process
                 result = 0;
-                bInterrupted = 1;
+                ran = 1;
             }
             
-            flagInterrupt = result;
+            exitCode = result;
             
              
         }
@@ -685,8 +682,8 @@ public class DeviceManager
 
         List<String> resultList = new ArrayList<String>();
 
-        resultList.add(String.valueOf(bInterrupted));
-        resultList.add(String.valueOf(flagInterrupt));
+        resultList.add(String.valueOf(ran));
+        resultList.add(String.valueOf(exitCode));
         AddonLog.logDebug("Addon.java", "Addon::launchCommand", "  resultList [ "+resultList.get(0)+","+resultList.get(1)+"]");
 
 		return resultList;
