@@ -24,7 +24,7 @@ public class ApkInstallTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground (Object loaderToCache[])
+    public Object doInBackground (Object params[])
     {
         if((apkPath != null) && (context != null))
         {
@@ -37,8 +37,7 @@ public class ApkInstallTask extends AsyncTask {
                 e.printStackTrace();
             }
 
-            String strRequest = "";
-            strRequest = StringHelper.startBuilder("pm install -r ").append(shellQuote(apkPath)).toString();
+            String strRequest = StringHelper.startBuilder("pm install -r ").append(shellQuote(apkPath)).toString();
 
             String[] args = {"sh", "-c", strRequest};
             Process proc = null;
