@@ -247,11 +247,11 @@ public class RemoteServiceStub extends Binder implements AddonService {
 			}
 			case TRANSACTION_synchronizeDate: {
 				data.enforceInterface(DESCRIPTOR);
-				// The day int is read before the month string, so the caller must write them in
+				// The local int is read before the date string, so the caller must write them in
 				// that order.
-				int day = data.readInt();
-				String month = data.readString();
-				boolean _result = DeviceManager.synchronizeDate(service.getApplicationContext(), day, month);
+				int local = data.readInt();
+				String date = data.readString();
+				boolean _result = DeviceManager.synchronizeDate(service.getApplicationContext(), local, date);
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
@@ -274,8 +274,8 @@ public class RemoteServiceStub extends Binder implements AddonService {
 			}
 			case TRANSACTION_setSilentInstallMode: {
 				data.enforceInterface(DESCRIPTOR);
-				String packageName = data.readString();
-				boolean _result = DeviceManager.installApplication(service.getApplicationContext(), packageName);
+				String apkPath = data.readString();
+				boolean _result = DeviceManager.installApplication(service.getApplicationContext(), apkPath);
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
@@ -308,8 +308,8 @@ public class RemoteServiceStub extends Binder implements AddonService {
 			}
 			case TRANSACTION_enableKioskMode: {
 				data.enforceInterface(DESCRIPTOR);
-				String launchCommand = data.readString();
-				boolean _result = DeviceManager.enableKioskMode(service.getApplicationContext(), launchCommand);
+				String lockapp = data.readString();
+				boolean _result = DeviceManager.enableKioskMode(service.getApplicationContext(), lockapp);
 				reply.writeNoException();
 				reply.writeInt(_result ? 1 : 0);
 				return true;
