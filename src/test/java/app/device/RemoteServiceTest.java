@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 1 to 19: the agent's calls through the binder that RemoteService returns.
+ * The agent's calls through the binder that RemoteService returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceTest {

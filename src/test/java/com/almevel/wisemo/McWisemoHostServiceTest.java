@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.WisemoHost;
 
 /**
- * Jobs 20 to 23: McWisemoHostService started with hostname and action, against the WiseMo host stand-in.
+ * McWisemoHostService started with hostname and action, against the WiseMo host stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class McWisemoHostServiceTest {
