@@ -184,7 +184,6 @@ public class DeviceManager
         AddonLog.logInfo("Addon.java", "installApplication", " apkPath=" + SignatureAuth.getPackageNameFromApk(context, strFullPathApk) +" context.getPackageName()"+context.getPackageName());
         if (Build.VERSION.SDK_INT >= 24) // Android N and later
         {
-
             try
             {
                 bRet = installFromStream(context, new FileInputStream(strFullPathApk));
